@@ -6,6 +6,7 @@ import java.applet.AudioClip;
 import java.awt.Color;
 import java.awt.Event;
 import java.awt.Font;
+import java.awt.Point;
 import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
@@ -13,7 +14,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -37,7 +40,7 @@ public class SlidingPuzzle2echTest {
 	static int colour (int piece) { return 0xFF000000 | (piece*20) << 16 | (255 - piece*20) << 8 | 90; }
 	
 	SlidingPuzzle2ech start (String... params) throws Exception {
-		File dir = java.nio.file.Files.createTempDirectory ("puzzle").toFile();
+		File dir = Files.createTempDirectory ("puzzle").toFile();
 		BufferedImage picture = new BufferedImage (200, 200, BufferedImage.TYPE_INT_RGB);
 		for (int x=0;x < 200;x++) for (int y=0;y < 200;y++)
 			picture.setRGB (x, y, colour (Math.min (y/(200/ROWS), ROWS - 1)*COLUMNS + x/(200/COLUMNS)));
@@ -153,7 +156,7 @@ public class SlidingPuzzle2echTest {
 		click (applet, 3, 2);
 		click (applet, 1, 1);
 		assertArrayEquals (new int[] {4, 0, 1, 2, 8, 5, 6, 3, 9, 10, 7, B}, applet.matrix);
-		assertEquals (new java.awt.Point (3, 2), applet.getBlank());
+		assertEquals (new Point (3, 2), applet.getBlank());
 		assertEquals ("CLICKS: 0004", applet.clickslabel.getText());
 		assertEquals (4, (int) plays.get ("click.au"));
 		assertNull (plays.get ("solved.au"));
@@ -206,6 +209,6 @@ public class SlidingPuzzle2echTest {
 		assertEquals (4, aut.getRandom ("4"));
 		HashSet<Integer> seen = new HashSet<> ();
 		for (int i=0;i < 200;i++) seen.add (aut.getRandom ("3,4,5"));
-		assertEquals (new HashSet<> (java.util.Arrays.asList (3, 4, 5)), seen);
+		assertEquals (new HashSet<> (Arrays.asList (3, 4, 5)), seen);
 	}
 }
