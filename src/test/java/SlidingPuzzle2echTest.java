@@ -6,16 +6,16 @@ import java.applet.AudioClip;
 import java.awt.Color;
 import java.awt.Event;
 import java.awt.Font;
-import java.awt.Point;
 import java.awt.Frame;
+import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -28,7 +28,7 @@ import org.junit.Test;
 // the applet's own canvas itself.
 public class SlidingPuzzle2echTest {
 	
-	static final int ROWS = 3, COLUMNS = 4, B = ROWS*COLUMNS - 1;
+	static final int ROWS = 3, COLUMNS = 4, B = ROWS*COLUMNS - 1, W = 200/COLUMNS, H = 200/ROWS;
 	
 	Frame frame = new Frame ();
 	Map<String, Integer> plays = new HashMap<> ();
@@ -43,7 +43,7 @@ public class SlidingPuzzle2echTest {
 		File dir = Files.createTempDirectory ("puzzle").toFile();
 		BufferedImage picture = new BufferedImage (200, 200, BufferedImage.TYPE_INT_RGB);
 		for (int x=0;x < 200;x++) for (int y=0;y < 200;y++)
-			picture.setRGB (x, y, colour (Math.min (y/(200/ROWS), ROWS - 1)*COLUMNS + x/(200/COLUMNS)));
+			picture.setRGB (x, y, colour (Math.min (y/H, ROWS - 1)*COLUMNS + x/W));
 		ImageIO.write (picture, "png", new File (dir, "picture.png"));
 		URL base = dir.toURI().toURL();
 		
@@ -97,13 +97,13 @@ public class SlidingPuzzle2echTest {
 		return applet;
 	}
 	static int pixel (SlidingPuzzle2ech applet, int column, int row) {
-		return ((BufferedImage) applet.canvas.bufferI).getRGB (column*50 + 25, row*66 + 33);
+		return ((BufferedImage) applet.canvas.bufferI).getRGB (column*W + W/2, row*H + H/2);
 	}
 	static void click (SlidingPuzzle2ech applet, int column, int row) {
-		applet.canvas.mouseDown (null, column*50 + 25, row*66 + 33);
+		applet.canvas.mouseDown (null, column*W + W/2, row*H + H/2);
 	}
 	static void home (SlidingPuzzle2ech applet) {
-		for (int i=0;i < B + 1;i++) applet.matrix[i] = i;
+		for (int i=0;i <= B;i++) applet.matrix[i] = i;
 	}
 	
 	@Test
