@@ -71,8 +71,9 @@ final class SPCanvas2 extends Canvas {
 	public boolean mouseDown (Event evt, int x, int y) {
 		int w = width / columns;
 		int h = height / rows;
-		// Converts the pixel position to a cell column and row.
-		slider.movePiece (x/w, y/h);
+		// Converts the pixel position to a cell column and row; the leftover pixels past the last
+		// column or row belong to no cell.
+		if (x/w < columns && y/h < rows) slider.movePiece (x/w, y/h);
 		return true;
 	}
 	

@@ -155,6 +155,7 @@ public class SlidingPuzzle2echTest {
 		
 		click (applet, 3, 2);
 		click (applet, 1, 1);
+		applet.canvas.mouseDown (null, (COLUMNS - 1)*W + W/2, 199);
 		assertArrayEquals (new int[] {4, 0, 1, 2, 8, 5, 6, 3, 9, 10, 7, B}, applet.matrix);
 		assertEquals (new Point (3, 2), applet.getBlank());
 		assertEquals ("CLICKS: 0004", applet.clickslabel.getText());
