@@ -158,10 +158,11 @@ public final class SlidingPuzzle2ech extends Applet {
 			if (evt.target == scramble) scramble();
 			else if (evt.target == solve) {
 				// Shows the finished picture without counting moves; solved makes the blank cell
-				// draw its piece.
+				// draw its piece, and the blank goes back to bottom right with its own value.
 				for (int i=0;i < rows*columns;i++) {
 					matrix[i] = i;
 				}
+				blankx = columns - 1; blanky = rows - 1;
 				clickslabel.setBackground (Color.red);
 				clickslabel.setForeground (Color.yellow);
 				clickslabel.setText ("CLICKS: -------");
@@ -231,7 +232,7 @@ public final class SlidingPuzzle2ech extends Applet {
 				for (int i=0;i < rows*columns;i++) if (matrix[i] != i) solved = false;
 				canvas.paintConfiguration (matrix);
 			}
-			if (solved && finalsound != null) finalsound.playAudio();
+			if (clickcount && solved && finalsound != null) finalsound.playAudio();
 		}
 	}
 }

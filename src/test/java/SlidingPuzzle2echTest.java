@@ -176,12 +176,18 @@ public class SlidingPuzzle2echTest {
 	@Test
 	public void solveButtonShowsThePictureWithoutCounting () throws Exception {
 		SlidingPuzzle2ech applet = scrambled ();
+		click (applet, COLUMNS - 1, 1);
 		applet.handleEvent (new Event (applet.solve, Event.ACTION_EVENT, null));
 		for (int i=0;i <= B;i++) assertEquals (i, applet.matrix[i]);
 		assertEquals ("CLICKS: -------", applet.clickslabel.getText());
 		assertEquals (Color.red, applet.clickslabel.getBackground());
 		assertEquals (Color.yellow, applet.clickslabel.getForeground());
 		assertEquals (colour (B), pixel (applet, COLUMNS - 1, ROWS - 1));
+		
+		// The blank is back at bottom right, so a slide from there moves real pieces.
+		click (applet, 0, 1);
+		click (applet, 0, 2);
+		assertArrayEquals (new int[] {0, 1, 2, 3, 4, 5, 6, 7, B, 8, 9, 10}, applet.matrix);
 	}
 	@Test
 	public void oddArrangementsAreMadeEvenAndClicksShowFourDigits () throws Exception {
