@@ -32,7 +32,7 @@ final class SPCanvas2 extends Canvas {
 		partitionImage();
 	}
 	
-	public Dimension mininmumSize () { return new Dimension (width, height); }
+	public Dimension minimumSize () { return new Dimension (width, height); }
 	public Dimension preferredSize () { return new Dimension (width, height); }
 	
 	private void partitionImage () {
