@@ -4,7 +4,6 @@ import java.awt.Event;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
-import java.awt.Point;
 import java.awt.image.CropImageFilter;
 import java.awt.image.FilteredImageSource;
 
@@ -98,8 +97,7 @@ final class SPCanvas2 extends Canvas {
                         int l = matrix [i*columns + j]%columns;
                         
                         // The blank cell is only left empty while the puzzle is unsolved.
-                        if (i != new Point(slider.blankx, slider.blanky).y ||
-                                j != new Point(slider.blankx, slider.blanky).x || slider.solved) {
+                        if (i != slider.blanky || j != slider.blankx || slider.solved) {
                             // Light top and left edges with dark right and bottom edges give each
                             // piece a raised look.
                             bufferG.setColor (slider.getBackground().brighter());
