@@ -31,7 +31,7 @@ public final class SlidingPuzzle2ech extends Applet {
 	 * matrix[row*columns + column] holds a piece number, rows*columns - 1 marks the blank, and the
 	 * puzzle is solved when matrix[i] == i.
 	 */
-	int rows, columns, width, height, blankx, blanky, matrix[], temp[];
+	int rows, columns, width, height, blankx, blanky, matrix[], pool[];
 	int clicks;
 	Label clickslabel = new Label ();
 	
@@ -65,8 +65,7 @@ public final class SlidingPuzzle2ech extends Applet {
 		rows = getParameter ("ROWS") != null ? aut.getRandom (getParameter ("ROWS")) : 4;
 		columns = getParameter ("COLUMNS") != null ? aut.getRandom (getParameter ("COLUMNS")) : 4;
 		matrix = new int [rows*columns];
-		// this.temp is the int pool used by scramble; inside init the local String temp hides it.
-		this.temp = new int [rows*columns];
+		pool = new int [rows*columns];
 		
 		// Activates sound-file
 		
@@ -138,14 +137,14 @@ public final class SlidingPuzzle2ech extends Applet {
 		// below.
 		blankx = columns - 1; blanky = rows - 1;
 		
-		for (int i=0;i < rows*columns - 1; i++) temp[i] = i;
+		for (int i=0;i < rows*columns - 1; i++) pool[i] = i;
 		
-		// Each value is drawn from the shrinking pool temp[0..i-1], and the pool's last entry
+		// Each value is drawn from the shrinking pool[0..i-1], and the pool's last entry
 		// fills the used slot, giving a random order of 0..rows*columns-2.
 		for (int i=rows*columns - 1;i > 0; i--) {
 			int rand = (int)(Math.random()*i);
-			matrix[rows*columns - 1 - i] = temp[rand];
-			temp[rand] = temp[i-1];
+			matrix[rows*columns - 1 - i] = pool[rand];
+			pool[rand] = pool[i-1];
 		}
 		
 		matrix[rows*columns - 1] = rows*columns - 1;
