@@ -230,8 +230,8 @@ public final class SlidingPuzzle2ech extends Applet {
 				solved = true;
 				for (int i=0;i < rows*columns;i++) if (matrix[i] != i) solved = false;
 				canvas.paintConfiguration (matrix);
+				if (solved && finalsound != null) finalsound.playAudio();
 			}
-			if (clickcount && solved && finalsound != null) finalsound.playAudio();
 		}
 	}
 }
